@@ -155,6 +155,10 @@ public class Catizer extends Thread {
 			status = NO_TERMS;
 			return doc;
 		}
+		if (doc.getLanguage() != Document.LANG_ENGLISH) {
+			status = NON_ENGLISH;
+			return doc;
+		}
 		Collection trainDocs;
 		// With no related categories, the first 30 megadocuments in the repository's iteration
 		// order serve as the training set.

@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import opennlp.tools.stemmer.PorterStemmer;
 
 /**
  * This class indexes a web page. It parses

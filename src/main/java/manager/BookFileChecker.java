@@ -223,7 +223,7 @@ public class BookFileChecker extends Thread {
       String line;
       while ((line = br.readLine()) != null) {
         if ((i = line.indexOf("http://")) != -1) {
-          if (line.charAt(i-1) == '"')
+          if (i > 0 && line.charAt(i-1) == '"')
             j = line.indexOf('"', i+7);
           else
             j = line.indexOf(' ', i+7);

@@ -1060,9 +1060,8 @@ public class BookMan extends JFrame {
 	if (fileChooser.showSaveDialog(this) ==
 	    JFileChooser.APPROVE_OPTION) {
 	    String filename = fileChooser.getSelectedFile().getPath();
-	    // ".xml" is added only when the path has no dot anywhere, so a dot in a directory name
-	    // also prevents it.
-	    if (filename.lastIndexOf('.') == -1) {
+	    // ".xml" is added when the file's own name has no dot.
+	    if (fileChooser.getSelectedFile().getName().lastIndexOf('.') == -1) {
 		xbelFileName = filename +".xml";
 	    } else {
 		xbelFileName = filename;

@@ -332,8 +332,8 @@ public class Preferences {
       }
 
       // Only a changed path is checked and triggers a clear and reimport. If the path is
-      // unchanged, only the browser and numbers are saved.
-      if (!prefs.bookmarkPath
+      // unchanged or the field empty, only the browser and numbers are saved.
+      if (fName.length() > 0 && !prefs.bookmarkPath
           .equals(bookFile.getAbsolutePath())) {
         if (!bookFile.canRead()) {
           JOptionPane.showMessageDialog(this, "The bookmark "
