@@ -289,6 +289,7 @@ public class BookTreeModel extends DefaultTreeModel
         JOptionPane.WARNING_MESSAGE)==JOptionPane.YES_OPTION)
       {
       
+        parent.getChildDocs().removeAll(curTempFolder.getDocs());
         parent.addDocs(curTempFolder.getDocs());
         parent.remove(curTempFolder);
         nodeStructureChanged(parent);

@@ -1,5 +1,7 @@
 package manager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -10,24 +12,29 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import webstub.WebServer;
 
 /**
- * A fresh app directory for each test, as `java -jar caterbook.jar` finds it beside the jar, and
- * the web stand-in on stubs/web as the JVM's HTTP proxy.
+ * A fresh app directory for each test, as `java -jar caterbook.jar` finds it beside the jar, the
+ * web stand-in on stubs/web as the JVM's HTTP proxy, and answers to the program's dialogs.
  */
 public class AppDir {
 
+  private static final String[] PREFS = {"BROWSER=Mozilla", "BOOKMARKPATH=", "MINDELTA=1",
+    "MAXDELTA=10", "LASTOPENED=", "LASTMONITORED= ", "TIMESTAMP=0", "KEY=key"};
   private static int webPort = -1;
 
   /**
    * Copies the shipped data files into a new directory and points java.class.path at a
-   * caterbook.jar in it. With a key, caterpref names a browser (Mozilla) and that key, so no
-   * dialog opens at start.
+   * caterbook.jar in it. Given no preferences, caterpref is the shipped one; otherwise it names
+   * the Mozilla browser and a key, so that no dialog opens at start, and the given "NAME=value"
+   * lines replace those of the same name.
    */
-  public static String create(String key) throws IOException {
+  public static String create(String... prefs) throws IOException {
     Path dir = Files.createTempDirectory(Files.createDirectories(Paths.get("target/apps")), "app");
     try (Stream<Path> files = Files.walk(Paths.get("src/main/app"))) {
       for (Path p : (Iterable<Path>) files::iterator) {
@@ -38,10 +45,17 @@ public class AppDir {
         }
       }
     }
-    if (key != null) {
+    if (prefs.length > 0) {
       try (PrintWriter pw = new PrintWriter(dir.resolve("caterpref").toFile())) {
-        pw.print("#\nBROWSER=Mozilla\nBOOKMARKPATH=\nMINDELTA=1\nMAXDELTA=10\nLASTOPENED=\n"
-            + "LASTMONITORED= \nTIMESTAMP=0\nKEY=" + key + "\n");
+        pw.println("#");
+        for (String line : PREFS) {
+          for (String p : prefs) {
+            if (p.startsWith(line.substring(0, line.indexOf('=') + 1))) {
+              line = p;
+            }
+          }
+          pw.println(line);
+        }
       }
     }
     String appDir = dir.toAbsolutePath() + File.separator;
@@ -59,16 +73,47 @@ public class AppDir {
     }
   }
 
-  /** Waits up to ten seconds for a dialog to show and returns it. */
-  public static JDialog awaitDialog() throws InterruptedException {
-    for (int i = 0; i < 100; i++) {
+  /** Waits up to twenty seconds for a dialog with this title to show and returns it. */
+  public static JDialog awaitDialog(String title) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
       for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing()) {
+        if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
           return (JDialog) w;
         }
       }
       Thread.sleep(100);
     }
-    throw new AssertionError("no dialog showed");
+    throw new AssertionError("no dialog " + title);
+  }
+
+  /** Answers the option dialog with this title and returns its message. */
+  public static String answer(String title, int option) throws InterruptedException {
+    JOptionPane pane = (JOptionPane) find(awaitDialog(title), JOptionPane.class, null);
+    pane.setValue(option);
+    return pane.getMessage().toString();
+  }
+
+  /** Runs the job in a thread of its own, for a job that waits on a modal dialog. */
+  public static Thread inThread(Runnable job) {
+    Thread t = new Thread(job);
+    t.start();
+    return t;
+  }
+
+  /** The first component of this type, and with this text for a button, in the container. */
+  public static Component find(Container c, Class type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)
+          && (text == null || text.equals(((AbstractButton) child).getText()))) {
+        return child;
+      }
+      if (child instanceof Container) {
+        Component found = find((Container) child, type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 }
