@@ -214,7 +214,9 @@ public class Catizer extends Thread {
 				List gooURLs = dirSearch.getURLs(url);
 				c = new Category(url, gooURLs);
 				repos.addCat(c);
-			}
+			} else if (c.getGooURLs().isEmpty())
+				// a category stored from a listed page alone has no pages yet
+				c.addGooURLs(dirSearch.getURLs(url));
 			md = c.getMegadoc();
 			if (md == null) {
 				if (DEBUG) System.out.println("Megadocument indexing");
@@ -222,6 +224,7 @@ public class Catizer extends Thread {
 				md = megaInd.indexMegadoc(c, 1000, 200, false);
 				if (md != null) {
 					c.assignMegadoc(md);
+					repos.getMegadocs().add(md);
 					trainDocs.add(md);
 				}
 			} else

@@ -3,7 +3,9 @@ package catr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import manager.AppDir;
 
@@ -39,6 +41,29 @@ public class CatizerTest {
     assertEquals(DIR + "Arts/Music/Styles/Jazz", doc.getCategory().getURL().toString());
     Megadocument md = repos.getCat(new URL(DIR + "Arts/Music/Styles/Jazz")).getMegadoc();
     assertTrue(md.getVector().getFreq("saxophon") > 0);
+  }
+
+  @Test
+  public void categoriesOfListedAndClassifiedPagesServeLaterPages() throws Exception {
+    Catizer c = new Catizer(new Repository(AppDir.create("key")));
+    c.setGooAPIKey("key");
+    c.categorize(new URL("http://www.bluenote-cellar.example/"));
+    assertEquals(Catizer.OK, c.getStatus());
+    // the listed page's category, stored without pages, still becomes a class
+    Document doc = c.categorize(new URL("http://www.jazz-notes.example/"));
+    assertEquals(Catizer.OK, c.getStatus());
+    assertEquals(DIR + "Arts/Music/Styles/Jazz", doc.getCategory().getURL().toString());
+    // no related categories: the megadocuments made above serve in the same session
+    File index = File.createTempFile("index", ".tsv", new File("target"));
+    Files.writeString(index.toPath(), "http://www.weather-today.example/\t\n");
+    System.setProperty("google.search.index", index.getPath());
+    try {
+      doc = c.categorize(new URL("http://www.bebop-archive.example/"));
+    } finally {
+      System.setProperty("google.search.index", "stubs/web/index.tsv");
+    }
+    assertEquals(Catizer.OK, c.getStatus());
+    assertEquals(DIR + "Arts/Music/Styles/Jazz", doc.getCategory().getURL().toString());
   }
 
   @Test
