@@ -113,14 +113,15 @@ public class BookMan extends JFrame {
     public void start() {
 	// Components must exist before openXBELfile, which installs its model into the tree.
 	createComponents();
+	// The last file is open before monitoring starts, so that new bookmarks go into its folders.
+	openXBELfile(pref.getLastOpenedFile());
+
 	// Starting check of the new bookmark files.
 	File monBookmarks = pref.getBookmarkFile();
 	if (monBookmarks != null) {
 	    bookChecker.startCheck(monBookmarks, pref.getLastMonitoredURL(),
 				   pref.getMonitorTimeStamp());
 	}
-
-	openXBELfile(pref.getLastOpenedFile());
 
 	// An empty browser name means no browser was chosen yet, so the preferences dialog opens at
 	// startup.

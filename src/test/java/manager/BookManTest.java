@@ -26,6 +26,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileWriter;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -354,6 +355,42 @@ public class BookManTest {
     answer("New bookmarks", JOptionPane.YES_OPTION);
     starting.join();
     assertTrue(answer("Bookmark categorization", JOptionPane.NO_OPTION).contains("bebop-archive"));
+  }
+
+  @Test(timeout = 30000)
+  public void bookmarksNewSinceTheLastRunGoIntoTheFoldersOfTheLastOpenedFile() throws Exception {
+    File apps = Files.createDirectories(Paths.get("target/apps")).toFile();
+    File xbel = new File(Files.createTempDirectory(apps.toPath(), "last").toFile(), "last.xml");
+    new ProcessBuilder("mkfifo", xbel.getPath()).start().waitFor();
+    // A pipe: the last file's text comes a second after the program opens it, later than a
+    // suggestion made meanwhile.
+    inThread(() -> {
+      try (FileWriter w = new FileWriter(xbel)) {
+        Thread.sleep(1000);
+        w.write("<xbel>\n<folder>\n<title>Arts</title>\n</folder>\n</xbel>\n");
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    File favorites = Files.createTempDirectory(apps.toPath(), "Favorites").toFile();
+    write(new File(favorites, "Jazz.url"), "URL=http://www.jazz-notes.example/\n");
+    Repository repos = new Repository(AppDir.create("KEY=key", "BOOKMARKPATH=" + favorites,
+        "TIMESTAMP=1", "LASTOPENED=" + xbel));
+    Document d = doc("http://www.jazz-notes.example/", "Arts/Music/Styles/Jazz");
+    repos.addCat(d.getCategory());
+    repos.addDoc(d);
+    repos.save();
+    man = new BookMan();
+    Thread starting = inThread(man::start);
+    answer("New bookmarks", JOptionPane.YES_OPTION);
+    answer("Bookmark categorization", JOptionPane.YES_OPTION);
+    starting.join();
+    for (int i = 0; i < 50 && !man.treeModel.isModified(); i++) {
+      Thread.sleep(100);
+    }
+    Folder root = (Folder) man.treeModel.getRoot();
+    assertEquals(1, root.getChildCount());
+    assertTrue(((Folder) root.getChildAt(0)).containsDoc(man.repos.getDoc(d.getURL())));
   }
 
   @Test(timeout = 30000)
