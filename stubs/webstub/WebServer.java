@@ -1,9 +1,10 @@
 /*
  * Stand-in for the web, which these machines cannot reach: a small HTTP server that the JVM uses
  * as its HTTP proxy (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT). It serves
- * ROOT/HOST/PATH from a folder, a folder's index.html for a folder, as text/html, and 404 for
- * anything else. Run: java -cp target/caterbook.jar webstub.WebServer ROOT [PORT]; it prints
- * the port it listens on (a free one when PORT is 0 or missing).
+ * ROOT/HOST/PATH from a folder, with the dot segments of PATH removed (/a/b/../c is /a/c), a
+ * folder's index.html for a folder, as text/html, and 404 for anything else. Run:
+ * java -cp target/caterbook.jar webstub.WebServer ROOT [PORT]; it prints the port it listens on
+ * (a free one when PORT is 0 or missing).
  * Plain sockets rather than com.sun.net.httpserver, which refuses a proxy request for a bare host
  * ("GET http://host HTTP/1.1") as it has no path.
  */
@@ -52,7 +53,7 @@ public class WebServer {
                     host = h.substring(5).trim().replaceFirst(":.*", "");
                 }
             }
-            URI uri = URI.create(request[1]);
+            URI uri = URI.create(request[1]).normalize();
             if (uri.getHost() != null) {
                 host = uri.getHost();
             }
