@@ -73,11 +73,15 @@ public class AppDir {
     }
   }
 
-  /** Waits up to twenty seconds for a dialog with this title to show and returns it. */
+  /**
+   * Waits up to twenty seconds for a dialog with this title to show and returns it, a moment after
+   * it shows: a modal dialog hidden before its show() enters its event loop never returns.
+   */
   public static JDialog awaitDialog(String title) throws InterruptedException {
     for (int i = 0; i < 200; i++) {
       for (Window w : Window.getWindows()) {
         if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+          Thread.sleep(300);
           return (JDialog) w;
         }
       }
