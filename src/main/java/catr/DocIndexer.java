@@ -1,5 +1,6 @@
 package catr;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +39,7 @@ public class DocIndexer
 		String path ;
 		int pos = paths.lastIndexOf("caterbook");
 		if (pos != -1)
-			path = paths.substring(0, pos);
+			path = paths.substring(paths.lastIndexOf(File.pathSeparator, pos) + 1, pos);
 		else
 			path = new String(paths+System.getProperty("file.separator"));
 

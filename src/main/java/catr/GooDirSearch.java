@@ -83,6 +83,7 @@ public class GooDirSearch {
             parse(maxCount);
             disconnect();
         } catch (Exception e) {
+            if (httpCon != null) httpCon.disconnect();
             if (DEBUG) {
                 System.err.println("Creation of Google's documents unsucessful!");
                 System.out.println("CatURL: "+catURL.toString());
@@ -273,6 +274,7 @@ public class GooDirSearch {
     private void disconnect() throws IOException {
         in.close();
         in = null;
+        httpCon.disconnect();
     }
 
 	/**

@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -22,7 +23,7 @@ import javax.swing.JOptionPane;
  */
 public class GooWebSearch {
 	/**
-	 * "%3A" is an encoded ':'. The book URL is appended after it without encoding.
+	 * "%3A" is an encoded ':'. The book URL is appended after it, encoded the same way.
 	 */
 	private static String googleURLstr = "http://www.google.com/search?hl=en&num=20&q=related%3A";
     
@@ -60,9 +61,9 @@ public class GooWebSearch {
         URL googleURL;
 
         if (bookURL.toString().lastIndexOf('/') < 8) {
-           googleURL = new URL(googleURLstr + bookURL.toString() + '/');
+           googleURL = new URL(googleURLstr + URLEncoder.encode(bookURL.toString() + '/', "UTF-8"));
         } else {
-           googleURL = new URL(googleURLstr + bookURL.toString());
+           googleURL = new URL(googleURLstr + URLEncoder.encode(bookURL.toString(), "UTF-8"));
         }
 
         this.httpCon = (HttpURLConnection) googleURL.openConnection();
@@ -84,6 +85,7 @@ public class GooWebSearch {
 		if (DEBUG) System.out.println("GoogleWebSearch disconnect");
         in.close();
         in = null;
+        httpCon.disconnect();
     }
  
     /**
@@ -106,9 +108,9 @@ public class GooWebSearch {
 			int idx = line.indexOf(gooDirStr);  // do we have links at this line
 						
 			if (idx != -1) {  // had it
-				// If the line has no '>' after the link, endIdx is -1 and substring throws.
-				// getCatURLs catches it as a connection failure.
+				// If the line has no '>' after the link, the link runs to the end of the line.
 				int endIdx = line.indexOf('>', idx);
+				if (endIdx == -1) endIdx = line.length();
 				// addCat runs before checkBookURL, so the first link is filtered while firstCat is
 				// still true and regional categories are allowed.
 				addCat(line.substring(idx, endIdx));
@@ -127,8 +129,8 @@ public class GooWebSearch {
     }
     
 	/**
-	 * lastBlockLine is null when the very first line read holds a directory link. The resulting
-	 * NullPointerException reaches getCatURLs' catch.
+	 * lastBlockLine is null when the very first line read holds a directory link; then only that
+	 * line is checked.
 	 */
 	private boolean checkBookURL(String lastBlockLine, String line) {
         // when doing Google search we search for host.example
@@ -142,7 +144,7 @@ public class GooWebSearch {
             bookURLstr = bookURLstr.substring(0,idx);
         // A match ends parsing with exactly this one category, which getBookCat then reports.
         // Otherwise firstCat turns false for the rest of the page.
-        if ( lastBlockLine.indexOf(bookURLstr) != -1 ||
+        if ( (lastBlockLine != null && lastBlockLine.indexOf(bookURLstr) != -1) ||
              line.indexOf(bookURLstr) != -1 )
             return true;  // we found our bookURL before first result (Google doc)
         else {
@@ -262,6 +264,7 @@ public class GooWebSearch {
             parse();
             disconnect();
         } catch (Exception e) {
+            if (httpCon != null) httpCon.disconnect();
             if (DEBUG) {
                 System.err.println("GooWebSearch error!");
                 e.printStackTrace();

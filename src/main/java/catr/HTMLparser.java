@@ -235,11 +235,11 @@ class HTMLparser {
       if (DEBUG) {
         System.err.print("Error in parsing of " + url.toString() + " : ");
         System.err.println(e.getMessage());
-
-        disconnect();
       }
+      disconnect();
       return false;
     }
+    disconnect();
     if (DEBUG) {
       System.out.println("Parsing success: " + url.toString());
     }
@@ -414,8 +414,7 @@ class HTMLparser {
   private void parseBody() throws IOException {
     // ukoncovaci tag musi byt /html a ne jen /body
     // nektere body tagy nemaji tagy uzaviraci (<li> pro sestaveni seznamu)
-
-    getNextTag();
+    // parseHead stops on the body tag, so text scanning starts right after it.
     while (!tag.equals("/html")) {
       parseText();
       parseBodyTag();
@@ -453,6 +452,8 @@ class HTMLparser {
     StringBuffer tagBuf = new StringBuffer();
     while (((ch = in.read()) != '<') && (ch != -1)) {
       skipSpecialChars();
+      if (ch == '<')
+        break;
       if (!Character.isLetterOrDigit((char) ch)) {
         if (prevCh != ' ') {
           textBuf.append(' ');
@@ -468,8 +469,10 @@ class HTMLparser {
     // of them and is the first character kept in tagBuf, while '<' never is.
     if (isComment()) {
       skipComment();
-      // After a comment, text scanning resumes, appending to the same textBuf.
+      // After a comment, text scanning resumes, appending to the same textBuf, and reads the
+      // next tag.
       parseText();
+      return;
     }
 
     while ((ch != '>') && (ch != -1)) {
@@ -559,7 +562,7 @@ class HTMLparser {
    */
   private void skipSpecialChars() throws IOException {
     // The whole entity, e.g. "&nbsp;" or "&#127;", becomes one space; reading stops at ';', a
-    // space, '<' or end of input.
+    // space, '<' or end of input. A '<' is kept, as it starts a tag.
     if (ch == '&') {
       /*
        * Characters may be entered into a document using a numeric or named character
@@ -572,7 +575,8 @@ class HTMLparser {
       while (ch != ' ' && ch != ';' && ch != '<' && ch != -1) {
         ch = in.read();
       }
-      ch = ' ';
+      if (ch != '<')
+        ch = ' ';
     }
   }
 
@@ -636,9 +640,9 @@ class HTMLparser {
    * @return
    */
   protected String extractLink(String inStr, int loc) {
-    // Takes the value after the first '=' past loc: quoted, e.g. href="news/a.html" gives
-    // news/a.html, or unquoted up to the next space. loc -1, an empty quoted value, or running
-    // past the end of inStr gives null.
+    // Takes the value after the first '=' past loc: quoted, e.g. href="news/a.html" or
+    // href='news/a.html' gives news/a.html, or unquoted up to the next space. loc -1, an empty
+    // quoted value, or running past the end of inStr gives null.
     String lLink = null;
 
     try {
@@ -648,13 +652,14 @@ class HTMLparser {
 
         while (inStr.charAt(left) == ' ')
           left++;
-        if (inStr.charAt(left) != '"') {
+        char quote = inStr.charAt(left);
+        if (quote != '"' && quote != '\'') {
           int right = inStr.indexOf(' ', left + 1);
           if (right == -1)
             right = inStr.length();
           lLink = inStr.substring(left, right);
         } else {
-          int right = inStr.indexOf('"', left + 1);
+          int right = inStr.indexOf(quote, left + 1);
           if (right > left + 1) {
             lLink = inStr.substring(left + 1, right);
           }
@@ -676,7 +681,8 @@ class HTMLparser {
    */
   private URL buildLinkURL(String link) {
     URL lLink = null;
-    String hostStr = url.getHost(); // méno serveru
+    String hostStr = url.getAuthority(); // méno serveru a port
+    String protoStr = url.getProtocol() + "://";
     String pathStr = url.getPath(); // adresáø
     try {
       // reference file
@@ -700,14 +706,15 @@ class HTMLparser {
       }
 
       if (link.startsWith(pathStr)) { // relativne k webroot
-        lLink = new URL("http://" + hostStr + link);
-      } else if (link.startsWith("http://")) { // pokud je uvedene URL v odkazu
-        if (link.startsWith("http://" + hostStr + pathStr)) {
+        lLink = new URL(protoStr + hostStr + link);
+      } else if (link.startsWith("http://")
+          || link.startsWith("https://")) { // pokud je uvedene URL v odkazu
+        if (link.startsWith(protoStr + hostStr + pathStr)) {
           lLink = new URL(link);
         }
       } else if (!link.startsWith("/")) { // pokud zacina lomitkem, jedna se o vstupni
         // soubor
-        lLink = new URL("http://" + hostStr + pathStr + link);
+        lLink = new URL(protoStr + hostStr + pathStr + link);
       }
     } catch (MalformedURLException e) {
       if (DEBUG)

@@ -108,6 +108,7 @@ public class Repository {
    */
   public synchronized void removeDoc(URL url) {
     docs.remove(url.toString());
+    reposModified = true;
   }
 
   /**
@@ -177,9 +178,13 @@ public class Repository {
 
         out.flush();
         out.close();
+        if (out.checkError())
+          throw new IOException("Writing of " + filePath + "repository failed");
       } catch (IOException e) {
+        // The repository stays modified, so a later save writes it again.
         recordLog(e);
         e.printStackTrace();
+        return;
       }
       reposModified = false;
       recordLog(" Save ");
@@ -195,8 +200,7 @@ public class Repository {
     reposModified = false;
     Document d;
     String line;
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(filePath + "repository"));
+    try (BufferedReader br = new BufferedReader(new FileReader(filePath + "repository"))) {
 
       line = br.readLine();
       int nitems = Integer.parseInt(line);

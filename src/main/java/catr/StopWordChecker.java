@@ -51,6 +51,7 @@ public class StopWordChecker {
       while ((line = (br.readLine())) != null) {
         stopsSet.add(line.trim());
       }
+      br.close();
     } catch (IOException e) {
       System.err.println("Error in stopword file reading!");
       System.err.println(e.getMessage());

@@ -3,17 +3,15 @@ package catr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.Test;
+import manager.AppDir;
 
-import webstub.WebServer;
+import org.junit.Test;
 
 public class GooWebSearchTest {
 
@@ -25,13 +23,13 @@ public class GooWebSearchTest {
     return urls;
   }
 
-  @Test
+  /**
+   * The results page has its first result on its first line, and a directory link whose '>' is on
+   * the next line; a failed search would show the connection warning, so the test times out.
+   */
+  @Test(timeout = 30000)
   public void categoriesAreReadFromTheResultsPage() throws Exception {
-    ServerSocket web = WebServer.start(new File("src/test/resources/web"), 0);
-    String proxyPort = System.getProperty("http.proxyPort");
-    System.setProperty("http.proxyHost", "localhost");
-    System.setProperty("http.proxyPort", String.valueOf(web.getLocalPort()));
-    try {
+    AppDir.withTestWeb(() -> {
       String dir = "http://directory.google.com/Top/Arts/Music/Styles/";
       GooWebSearch search = new GooWebSearch();
       // not among the results: their categories but regional ones, each once
@@ -42,11 +40,6 @@ public class GooWebSearchTest {
       assertEquals(List.of(dir + "Jazz/"),
           urls(search.getCats(new URL("http://www.bluenote-cellar.example/"))));
       assertEquals(dir + "Jazz/", search.getBookCat().getURL().toString());
-    } finally {
-      if (proxyPort != null) {
-        System.setProperty("http.proxyPort", proxyPort);
-      }
-      web.close();
-    }
+    });
   }
 }

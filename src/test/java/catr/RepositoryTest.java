@@ -1,8 +1,10 @@
 package catr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,5 +48,18 @@ public class RepositoryTest {
     assertEquals("Jazz Notes", doc2.getTitle());
     assertEquals(cat2, doc2.getCategory());
     assertNull(back.getDoc(new URL("http://www.nowhere.example/")).getCategory());
+  }
+
+  @Test
+  public void aFailedSaveIsWrittenByTheNextSave() throws Exception {
+    String dir = AppDir.create("key");
+    Repository repos = new Repository(dir);
+    repos.addDoc(new Document(new URL("http://www.nowhere.example/")));
+    File file = new File(dir, "repository");
+    file.mkdir();
+    repos.save();
+    file.delete();
+    repos.save();
+    assertNotNull(new Repository(dir).getDoc(new URL("http://www.nowhere.example/")));
   }
 }

@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -70,6 +71,25 @@ public class AppDir {
       System.setProperty("http.proxyHost", "localhost");
       System.setProperty("http.proxyPort", String.valueOf(webPort));
       System.setProperty("google.search.index", "stubs/web/index.tsv");
+    }
+  }
+
+  /** A test's steps, which may throw. */
+  public interface Job {
+    void run() throws Exception;
+  }
+
+  /** Runs the job with src/test/resources/web served as the web in place of stubs/web. */
+  public static void withTestWeb(Job job) throws Exception {
+    ServerSocket web = WebServer.start(new File("src/test/resources/web"), 0);
+    startWeb();
+    String proxyPort = System.getProperty("http.proxyPort");
+    System.setProperty("http.proxyPort", String.valueOf(web.getLocalPort()));
+    try {
+      job.run();
+    } finally {
+      System.setProperty("http.proxyPort", proxyPort);
+      web.close();
     }
   }
 
