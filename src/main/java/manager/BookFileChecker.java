@@ -159,8 +159,7 @@ public class BookFileChecker extends Thread {
    *          "http://." or null in case when no such line exists.
    */
   URL extractURL(File file) {
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(file));
+    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
       String line;
       int i;
       while ((line = br.readLine()) != null) {  // in cycle for skipping plain
@@ -235,6 +234,7 @@ public class BookFileChecker extends Thread {
           catch (MalformedURLException me) {}
         }
       }  
+      br.close();
     }
     catch (Exception ex) {ex.printStackTrace(); links = null;}
     // Null signals a read error, while an empty list means the file has no links.

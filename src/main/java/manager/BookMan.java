@@ -514,6 +514,8 @@ public class BookMan extends JFrame {
 			     "correct URL into the text field",
 			     "Warning",
 			     JOptionPane.WARNING_MESSAGE);
+			setCursor(null);
+			return;
 		    }
 		    List recomendations = recommender.getRelated(doc);
 		    // The table is updated only when a folder is selected in the tree; otherwise nothing
@@ -849,6 +851,7 @@ public class BookMan extends JFrame {
 		    }
 		}
 	    }  
+	    in.close();
 	} catch (Exception e) { }
         return count;
 

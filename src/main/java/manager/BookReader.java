@@ -57,13 +57,17 @@ public class BookReader {
       reader.close();
       treeModel.checkDoubleOthers();
     }
-    catch (IOException err) {
+    catch (IOException | RuntimeException err) {
+      // A file cut short, or a folder line without a title, fails the same way as a read error.
       JOptionPane.showMessageDialog(null, err.getMessage(), 
                     "Load bookmarks", 
                     JOptionPane.ERROR_MESSAGE);
       err.printStackTrace(); 
       // Null tells the caller that loading failed, after the error message has been shown.
       treeModel = null;
+    }
+    finally {
+      try { reader.close(); } catch (Exception e) { }
     }
     return treeModel;
   }  
@@ -76,7 +80,7 @@ public class BookReader {
 
     int i = line.indexOf("<title>") + 7;
     int j = line.indexOf("</title>", i);
-    Folder newFolder = new Folder(line.substring(i,j));
+    Folder newFolder = new Folder(unescape(line.substring(i,j)));
 
     treeModel.addFolder(parentFolder, newFolder);
 
@@ -108,7 +112,7 @@ public class BookReader {
     int j = line.indexOf("\"",i);
     URL url;
     try {
-      url = new URL(line.substring(i,j));
+      url = new URL(unescape(line.substring(i,j)));
     }
     catch (MalformedURLException me) {
       me.printStackTrace();
@@ -125,7 +129,7 @@ public class BookReader {
       i = line.indexOf("<title>") + 7;
       j = line.indexOf("</title>");
       if (i != -1 && j != -1)
-        doc = new Document(url, line.substring(i, j),
+        doc = new Document(url, unescape(line.substring(i, j)),
                            new TFVector());
       else // Hand editing of browser bookmarks without title!
         doc = new Document(url);
@@ -133,9 +137,17 @@ public class BookReader {
     }
 
     parentFolder.addDoc(doc);
-    // Lines are consumed through "</bookmark>", so the next read starts after this bookmark.
-    line = reader.readLine();
+    // Lines are consumed through "</bookmark>", so the next read starts after this bookmark. For a
+    // new bookmark without a title line, the line read last is that closing tag already.
+    if (line.indexOf("</bookmark>") == -1)
+      line = reader.readLine();
     while (line.indexOf("</bookmark>") == -1) 
       line = reader.readLine();
+  }
+
+  /** Reads back the entities that BookWriter writes for the XML markup characters. */
+  static String unescape(String text) {
+    return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+               .replace("&amp;", "&");
   }
 }

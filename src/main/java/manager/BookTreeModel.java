@@ -108,6 +108,9 @@ public class BookTreeModel extends DefaultTreeModel
       }
     }
     
+    // Labels are compared with '_' read as ' ', and new folders take them so too.
+    if(label != null)
+      label = label.replace('_', ' ');
     if(curTempFolder == root) //no top-level folder matched the category
     {
       curTempFolder = new Folder(label);

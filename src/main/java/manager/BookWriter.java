@@ -4,9 +4,12 @@ import catr.Document;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Iterator;
+
+import javax.swing.JOptionPane;
 
 public class BookWriter
 {
@@ -16,7 +19,8 @@ public class BookWriter
   
   /**
    * Only root's child folders are written, each recursively; root's own label and documents are
-   * not. Always clears the modified flag and returns true.
+   * not. Clears the modified flag and returns true; if writing fails, shows the error and returns
+   * false with the flag kept.
    */
   public boolean writeFile(BookTreeModel model, String filename)
   {
@@ -32,9 +36,15 @@ public class BookWriter
        }
        out.println("</xbel>");
        out.close();  
+       if (out.checkError())
+         throw new IOException("Writing of " + filename + " failed");
      }
      catch(Exception e)
      {
+       JOptionPane.showMessageDialog(null, e.getMessage(), 
+                     "Save bookmarks", 
+                     JOptionPane.ERROR_MESSAGE);
+       return(false);
      }
      
      model.resetModifiedFlag();
@@ -50,13 +60,13 @@ public class BookWriter
   {
      Iterator i = selectedFolder.getDocs().iterator();
      out.println("<folder>");
-     out.println("<title>"+selectedFolder.getLabel()+"</title>");
+     out.println("<title>"+escape(selectedFolder.getLabel())+"</title>");
      
      while (i.hasNext() )
      {
 	        Document doc = (Document) i.next();
-	        out.println("<bookmark href=\""+doc.getURL()+"\">");
-	        out.println("<title>"+doc.getTitle()+"</title>");
+	        out.println("<bookmark href=\""+escape(doc.getURL().toString())+"\">");
+	        out.println("<title>"+escape(doc.getTitle())+"</title>");
                 out.println("</bookmark>");  
      }
 
@@ -65,6 +75,13 @@ public class BookWriter
         writeFolder((Folder)e.nextElement());        
      }
      out.println("</folder>");
+  }
+
+  /** Writes the XML markup characters of the text as entities, which BookReader reads back. */
+  static String escape(String text)
+  {
+     return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
   }
  
 }

@@ -115,9 +115,8 @@ public class Preferences {
 
     String fileName = new String(appDir + prefFileName);
 
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(
-          appDir + prefFileName));
+    try (BufferedReader br = new BufferedReader(new FileReader(
+          appDir + prefFileName))) {
       // The first line is the header comment and is skipped.
       String s = br.readLine();
       browser = br.readLine().substring(8);
@@ -515,9 +514,9 @@ public class Preferences {
           if (myChooser.showOpenDialog(PrefDialog.this) == JFileChooser.
               APPROVE_OPTION) {
             bookFile = myChooser.getSelectedFile();
-            if (selectedBrowser.equals(Preferences.IE)
+            if (selectedBrowser.equals(Preferences.IE) && !bookFile.exists()
                 && bookFile.getName().equals(
-                bookFile.getParent())) {
+                bookFile.getParentFile().getName())) {
               bookFile = bookFile.getParentFile();
             }
             bookFileField.setText(bookFile.getAbsolutePath());

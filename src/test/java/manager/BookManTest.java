@@ -46,6 +46,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,7 +149,9 @@ public class BookManTest {
   public void savedBookmarksAreOpenedAgain() throws Exception {
     start("KEY=key");
     Folder jazz = folder(top("Arts"), "Jazz");
-    man.treeModel.addDoc(jazz, doc("http://www.jazz-notes.example/", null));
+    Document notes = doc("http://www.jazz-notes.example/?a=1&b=2", null);
+    notes.setTitle("Notes & \"Solos\" <live>");
+    man.treeModel.addDoc(jazz, notes);
     File folder = new File(man.pref.getAppDir(), "my.books");
     folder.mkdir();
 
@@ -159,6 +162,10 @@ public class BookManTest {
     saving.join();
     String saved = new File(folder, "list.xml").getPath();
     assertEquals(saved, man.xbelFileName);
+    DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+    xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    assertEquals("Notes & \"Solos\" <live>",
+        xml.newDocumentBuilder().parse(saved).getElementsByTagName("title").item(2).getTextContent());
 
     man.fileNewFired();
     assertEquals(0, man.treeModel.getChildCount(man.treeModel.getRoot()));
@@ -166,8 +173,18 @@ public class BookManTest {
     Folder arts2 = (Folder) man.treeModel.getChild(man.treeModel.getRoot(), 0);
     Folder jazz2 = (Folder) arts2.getChildAt(0);
     assertEquals("Arts:Jazz", jazz2.getLabelPath());
-    assertEquals("jazz-notes.example/", ((Document) jazz2.getDocs().iterator().next()).getTitle());
+    Document notes2 = (Document) jazz2.getDocs().iterator().next();
+    assertEquals("Notes & \"Solos\" <live>", notes2.getTitle());
+    assertEquals(notes.getURL().toString(), notes2.getURL().toString());
     assertFalse(man.treeModel.isModified());
+
+    // a file that cannot be written: the error is shown and the bookmarks stay modified
+    man.treeModel.addDoc(jazz2, doc("http://www.bebop-archive.example/", null));
+    man.xbelFileName = folder.getPath();
+    Thread failing = inThread(man::fileSaveFired);
+    answer("Save bookmarks", JOptionPane.OK_OPTION);
+    failing.join();
+    assertTrue(man.treeModel.isModified());
   }
 
   /** Right-clicks the row and picks the item of the popup menu that opens. */
