@@ -233,8 +233,6 @@ public class Repository {
         }
         docs.put(d.getURL().toString(), d);
       }
-
-      br.close();
     } catch (Exception e) {
       // Any failure, such as a missing file or a bad count, is logged and reported as false.
       recordLog(e);

@@ -54,7 +54,6 @@ public class BookReader {
           this.readFolder();
         }
       }
-      reader.close();
       treeModel.checkDoubleOthers();
     }
     catch (IOException | RuntimeException err) {

@@ -136,7 +136,6 @@ public class Preferences {
 
       googleAPIKey = br.readLine().substring(4);
 
-      br.close();
     } catch (Exception e) {
       JOptionPane.showMessageDialog(bookMan, "Problems "
           + "with reading of the preference file",
