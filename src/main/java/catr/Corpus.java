@@ -70,7 +70,7 @@ public class Corpus implements Serializable {
 		Collection nodes;
 		String word;
 		Iterator i;
-		double idf;
+		double weight;
 		int j = 0;
 		tfidf = new double[dict.size()][];
 
@@ -99,15 +99,15 @@ public class Corpus implements Serializable {
 			while (i.hasNext()) {
 				doc = (Document)i.next();
 				int id = doc.getID();
-				idf = doc.getTF(word) *
+				weight = doc.getTF(word) *
 					Math.log((double)ndocs/df) /Math.log(10);
-				tfidf[j][id] = idf; 
+				tfidf[j][id] = weight; 
 				norm[id] += tfidf[j][id]*tfidf[j][id];
 			}
 
 			// Test terms absent from the training documents have no row and add nothing.
-			idf = testTFVec.getFreq(word)*  Math.log((double)ndocs/df) / Math.log(10);			
-			tfidf[j][ndocs] = idf;
+			weight = testTFVec.getFreq(word)*  Math.log((double)ndocs/df) / Math.log(10);			
+			tfidf[j][ndocs] = weight;
 			norm[ndocs] += tfidf[j][ndocs]*tfidf[j][ndocs]; 
 
 		}

@@ -41,7 +41,7 @@ public class DocIndexer
 		if (pos != -1)
 			path = paths.substring(paths.lastIndexOf(File.pathSeparator, pos) + 1, pos);
 		else
-			path = new String(paths+System.getProperty("file.separator"));
+			path = paths+System.getProperty("file.separator");
 
 		parser = new HTMLparser();
 		tokeniser = new Tokeniser();		

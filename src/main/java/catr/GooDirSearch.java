@@ -114,7 +114,7 @@ public class GooDirSearch {
         int resp = httpCon.getResponseCode();
         if (resp != HttpURLConnection.HTTP_OK) {
             System.err.println("Unable to connect to "+catURL+". " +
-                                "(http error code: "+String.valueOf(resp)+").");
+                                "(http error code: "+resp+").");
             throw new IOException();
         }
     }
@@ -295,8 +295,7 @@ public class GooDirSearch {
             c = sb.charAt(end);
             if (c == '"' || c == '\'' || c == ' ') break;
         }
-        String ret = sb.substring(start, end);
-        return ret;
+        return sb.substring(start, end);
     }
     
     public static void main(String[] args) throws Exception {

@@ -73,7 +73,7 @@ public class GooWebSearch {
         int resp = httpCon.getResponseCode();
         if (resp != HttpURLConnection.HTTP_OK) {
             System.err.println("Unable to connect to "+googleURL+". " +
-                                "(http error code: "+String.valueOf(resp)+").");
+                                "(http error code: "+resp+").");
             throw new IOException();
         }
     }
@@ -206,7 +206,6 @@ public class GooWebSearch {
         int[] href = { 'h', 'r', 'e', 'f', '='};
         int[] HREF = { 'H', 'R', 'E', 'F', '='};
         int c, state = 0;
-        URL catURL;
 
 		StringBuffer sb = new StringBuffer();
         try {
@@ -218,8 +217,7 @@ public class GooWebSearch {
                         while ((c=in.read()) != -1 && c != '>')
 							sb.append((char)c);
                         String catURLStr = pruneDelimeters(sb);  // prune delimeters
-                        catURL = new URL(catURLStr);
-                        return catURL;
+                        return new URL(catURLStr);
                     }
                 } else {
                     state = 0;
@@ -345,8 +343,7 @@ public class GooWebSearch {
             c = sb.charAt(end);
             if (c == '"' || c == '\'' || c == ' ') break;
         }
-        String ret = sb.substring(start, end);
-        return ret;
+        return sb.substring(start, end);
     }
     
     /**

@@ -106,8 +106,7 @@ class HTMLparser {
       // swallowed here; connect() meets them when it reads the content type itself.
       try {
         httpCon.connect();
-        @SuppressWarnings("unused")
-        String contentType = httpCon.getContentType();
+        httpCon.getContentType();
       } catch (Exception e) {
       }
     }
@@ -596,7 +595,7 @@ class HTMLparser {
       if (openBracket != -1) {
         int closeBracket = tagCaseSens.indexOf('"', openBracket + 1);
         if (closeBracket > openBracket + 1) {
-          contentStr = new String(tagCaseSens.substring(openBracket + 1, closeBracket));
+          contentStr = tagCaseSens.substring(openBracket + 1, closeBracket);
         }
       }
     }

@@ -21,11 +21,11 @@ public class MegadocIndexer extends DocIndexer {
    * 
    * @param cat the category
    * @param maxTerms the maximum number of terms collected from downloaded Web pages
-   * @param keyWeight TF weight for title and meta terms
+   * @param pageTerms the maximum number of terms taken from each downloaded page and its links
    * @param extractLinks
    * @return new megadocument object
    */
-  public Megadocument indexMegadoc(Category cat, int maxTerms, int keyWeight,
+  public Megadocument indexMegadoc(Category cat, int maxTerms, int pageTerms,
       boolean extractLinks) {
     List gooURLs = cat.getGooURLs();
 
@@ -45,7 +45,7 @@ public class MegadocIndexer extends DocIndexer {
     while (iter.hasNext() && nterms < maxTerms) {
       url2parse = (URL) iter.next();
 
-      int weight = nterms + keyWeight;
+      int pageLimit = nterms + pageTerms;
 
       if (parser.parse(url2parse, extractLinks)) {
         // Only pages that parsed successfully are recorded.
@@ -55,19 +55,19 @@ public class MegadocIndexer extends DocIndexer {
           System.out.println("Adding to megadoc: " + url2parse.toString());
         }
         // Title, keywords and description count at twice the weight of body text.
-        extractTerms(parser.getTitle(), weight, DocIndexer.WEIGHT * 2);
-        extractTerms(parser.getKeywords(), weight, DocIndexer.WEIGHT * 2);
-        extractTerms(parser.getDescription(), weight, DocIndexer.WEIGHT * 2);
-        extractTerms(parser.getText(), weight, DocIndexer.WEIGHT);
+        extractTerms(parser.getTitle(), pageLimit, DocIndexer.WEIGHT * 2);
+        extractTerms(parser.getKeywords(), pageLimit, DocIndexer.WEIGHT * 2);
+        extractTerms(parser.getDescription(), pageLimit, DocIndexer.WEIGHT * 2);
+        extractTerms(parser.getText(), pageLimit, DocIndexer.WEIGHT);
 
-        Collection vec = null;
+        Collection links = null;
         if (parser.withFrames()) {
-          vec = processFrames(parser.getLinks(), extractLinks, weight);
+          links = processFrames(parser.getLinks(), extractLinks, pageLimit);
         } else {
-          vec = parser.getLinks();
+          links = parser.getLinks();
         }
-        if (!vec.isEmpty())
-          processLinked(vec, weight);
+        if (!links.isEmpty())
+          processLinked(links, pageLimit);
       }
     } // while
 

@@ -91,7 +91,7 @@ public class StopWordChecker {
   /**
    * Returns the language that is the most probable in the corpus
    * 
-   * @return 0 for other language, 1 for English
+   * @return Document.LANG_UNKNOWN for other language, Document.LANG_ENGLISH for English
    */
   public byte getLanguage() {
     if (DEBUG) {
@@ -100,10 +100,10 @@ public class StopWordChecker {
     }
     // fewer than one English stopword per ten other terms
     if (engPos * 10 < engNeg) {
-      return 0;
+      return Document.LANG_UNKNOWN;
     }
     // E.g. 6 English stopwords against 60 others gives 60, not below 60, so English; 5 against 60
     // gives 0. With no terms checked yet, 1.
-    return 1;
+    return Document.LANG_ENGLISH;
   }
 }
