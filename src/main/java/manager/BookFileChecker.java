@@ -109,13 +109,13 @@ public class BookFileChecker extends Thread {
           if (bookFile != null) {
             // The stamp is read before processing and stored after it, so a change made during the
             // check has a later stamp and is caught on the next round.
-            long lastModif1 = bookFile.lastModified();
-            if (lastModif1 > lastModified) {
+            long fileModified = bookFile.lastModified();
+            if (fileModified > lastModified) {
               if (bookFile.isDirectory()) 
                 checkDir();
               else
                 checkFile();
-              lastModified = lastModif1;
+              lastModified = fileModified;
             }
           }
         }

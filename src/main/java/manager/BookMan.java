@@ -524,17 +524,17 @@ public class BookMan extends JFrame {
 			recomendations.size() > 1) {
 			if (tree.getSelectedFolder() != null) {
 			    // Keep at most ten recommendations.
-			    int count2 = 0;
+			    int count = 0;
 			    // Keeps the first ten documents in list order and removes the rest through the
 			    // iterator, e.g. 14 recommendations leave 10.
 			    for (Iterator i = recomendations.iterator();
 				 i.hasNext();) {
-				Document doc2 = (Document) i.next();
-				if (count2 > 9) {
+				i.next();
+				if (count > 9) {
 				    i.remove();
 				}
 				else {
-				    count2++;
+				    count++;
 				}
 			    }
 			    // Update the list of recommendations
@@ -635,16 +635,16 @@ public class BookMan extends JFrame {
 	// Status values select the matching dialog below; any other value is handled as an
 	// uncategorized page.
 	switch (status) {
-	case 0:
+	case Catizer.OK:
 	    dlgOkDoc(doc);
 	    break;
-	case 2:
+	case Catizer.NO_DOC:
 	    dlgNoDoc(doc);
 	    break;
-	case 6:
+	case Catizer.NON_ENGLISH:
 	    dlgNonEnglishDoc(doc);
 	    break;
-	case 7:
+	case Catizer.ALREADY_CATEGORIZED:
 	    dlgCategorized(doc);
 	    break;
 	default:
@@ -671,7 +671,7 @@ public class BookMan extends JFrame {
 	statusLabel.setIcon(statusBullet1);
 	Folder folder;
 	switch (status) {
-	case 0:
+	case Catizer.OK:
 	    folder = treeModel.suggestFolder(doc.getCategory());
 	    statusLabel.setText("The bookmark " + url +
 				" was saved in the \"" +
@@ -682,17 +682,17 @@ public class BookMan extends JFrame {
 		treeModel.splitFolder(folder);
 	    }
 	    break;
-	case 2:
+	case Catizer.NO_DOC:
 	    treeModel.addDocToOthers(doc);
 	    statusLabel.setText("The bookmark " + url +
 				" was saved in the \"Others\" folder");
 	    break;
-	case 6:
+	case Catizer.NON_ENGLISH:
 	    treeModel.addDocToNonEnglish(doc);
 	    statusLabel.setText("The bookmark " + url +
 				" was saved in the \"Non-english\" folder.");
 	    break;
-	case 7:
+	case Catizer.ALREADY_CATEGORIZED:
 	    folder = treeModel.suggestFolder(doc.getCategory());
 	    // A document already filed in its suggested folder is not added again.
 	    if (folder.containsDoc(doc)) {

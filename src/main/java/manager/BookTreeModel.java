@@ -24,10 +24,10 @@ public class BookTreeModel extends DefaultTreeModel
   Folder tempFolder;
   Folder othersFolder;
 
-  public BookTreeModel(TreeNode root, Preferences pref2)
+  public BookTreeModel(TreeNode root, Preferences pref)
   {
     super(root);
-    pref = pref2;
+    this.pref = pref;
     tempFolder = (Folder)root;
     othersFolder = new Folder("Others");
     bookModified = false;
@@ -43,9 +43,9 @@ public class BookTreeModel extends DefaultTreeModel
     bookModified = false;
   }
   
-  void setTree(BookTree tree2)
+  void setTree(BookTree tree)
   {
-    tree = tree2;
+    this.tree = tree;
   }
 
   /**

@@ -104,17 +104,17 @@ public String getLabelPath()
   // itself returns its own label.
   Object objTab[] = getUserObjectPath();
 
-  StringBuffer name2= new StringBuffer();
+  StringBuffer path= new StringBuffer();
   for(int i = 1; i < objTab.length; ++i)
   {
-    name2.append((String)objTab[i]);
-    name2.append(":");
+    path.append((String)objTab[i]);
+    path.append(":");
   }
 
-  if(name2.length() == 0)
+  if(path.length() == 0)
     return (String)getUserObject();
 
-  return name2.substring(0,name2.length()-1);
+  return path.substring(0,path.length()-1);
 }
 
 

@@ -73,7 +73,7 @@ public class Preferences {
     if (ind != -1) {
       appDir = c.substring(0, ind);
     } else {
-      appDir = new String(c + System.getProperty("file.separator"));
+      appDir = c + System.getProperty("file.separator");
     }
 
     // A missing or broken file leaves every field at its default value.
@@ -113,12 +113,10 @@ public class Preferences {
    */
   boolean readFile() {
 
-    String fileName = new String(appDir + prefFileName);
-
     try (BufferedReader br = new BufferedReader(new FileReader(
           appDir + prefFileName))) {
       // The first line is the header comment and is skipped.
-      String s = br.readLine();
+      br.readLine();
       browser = br.readLine().substring(8);
       bookmarkPath = br.readLine().substring(13);
       minDelta = Integer.parseInt(br.readLine().substring(9));
@@ -273,7 +271,7 @@ public class Preferences {
 
       JPanel brPanel = createBrowserPanel();
 
-      JPanel bPanel = createKeyPanel();
+      JPanel keyPanel = createKeyPanel();
 
       JPanel fPanel = createTreePanel();
 
@@ -286,11 +284,11 @@ public class Preferences {
 
       brPanel.setBorder(spaceBorder);
       fPanel.setBorder(spaceBorder);
-      bPanel.setBorder(spaceBorder);
+      keyPanel.setBorder(spaceBorder);
       buttonPanel.setBorder(spaceBorder);
 
       tabbedPane.addTab("Browser", brPanel);
-      tabbedPane.addTab("Key", bPanel);
+      tabbedPane.addTab("Key", keyPanel);
       tabbedPane.addTab("Tree", fPanel);
       cp.add(tabbedPane, BorderLayout.NORTH);
       cp.add(buttonPanel, BorderLayout.SOUTH);
@@ -524,8 +522,8 @@ public class Preferences {
         }
       });
 
-      JButton impwButton = new JButton("Reimport");
-      impwButton.addActionListener(new ActionListener() {
+      JButton reimportButton = new JButton("Reimport");
+      reimportButton.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent evt) {
 
@@ -542,7 +540,7 @@ public class Preferences {
 
       pathPanel.add(bookFileField, BorderLayout.WEST);
       pathPanel.add(searchFileButton, BorderLayout.CENTER);
-      pathPanel.add(impwButton, BorderLayout.EAST);
+      pathPanel.add(reimportButton, BorderLayout.EAST);
 
       return pathPanel;
     }

@@ -28,17 +28,17 @@ public class Recommender {
     Category cat = doc.getCategory();
 
     if (cat != null) {
-      List $urls = gds.getURLs(cat.getURL(), 10, true);
+      List urls = gds.getURLs(cat.getURL(), 10, true);
       // Titles are read after the URL search and indexed in step with the URL list.
-      List $names = gds.getTitles();
+      List titles = gds.getTitles();
 
       // The document itself comes first, followed by related pages other than itself
-      ArrayList al = new ArrayList($urls.size()+1);
+      ArrayList al = new ArrayList(urls.size()+1);
       al.add(doc);
-      for (int i = 0; i < $urls.size(); i++) {
-        URL u = (URL)$urls.get(i);
+      for (int i = 0; i < urls.size(); i++) {
+        URL u = (URL)urls.get(i);
         if (!u.equals(doc.getURL())) {
-          al.add(new Document(u, (String)$names.get(i),
+          al.add(new Document(u, (String)titles.get(i),
                               null));
         }
       }

@@ -89,8 +89,8 @@ extends JPopupMenu {
       public void actionPerformed(ActionEvent evt) {
         // A new Recommender is made for each request. A non-null list starts with this document
         // itself.
-        List $lst = new Recommender().getRelated(TablePopupMenu.this.doc);
-        if ($lst == null) {
+        List related = new Recommender().getRelated(TablePopupMenu.this.doc);
+        if (related == null) {
           JOptionPane.showMessageDialog(TablePopupMenu.this.bookMan,
                                         "Sorry, there is no suggestion"
                                         +" for related Web pages to this"
@@ -99,7 +99,7 @@ extends JPopupMenu {
                                         JOptionPane.
                                         INFORMATION_MESSAGE);
         } else {
-          tableModel.updateTableRecomended($lst);
+          tableModel.updateTableRecomended(related);
         }
       }
     });
